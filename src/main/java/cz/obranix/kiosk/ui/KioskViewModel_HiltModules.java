@@ -1,0 +1,44 @@
+package cz.obranix.kiosk.ui;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class KioskViewModel_HiltModules {
+  private KioskViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The map value is a constant true. Only the presence of the KioskViewModel key carries
+     * meaning.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(KioskViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts KioskViewModel into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(KioskViewModel.class)
+    public abstract ViewModel binds(KioskViewModel vm);
+  }
+}
