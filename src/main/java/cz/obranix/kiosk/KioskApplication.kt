@@ -1,6 +1,5 @@
 package cz.obranix.kiosk
 
-import android.app.Application
 import ch.qos.logback.classic.Level
 import cz.obranix.kiosk.logging.AnrLogger
 import cz.obranix.kiosk.logging.CrashLogger
@@ -11,7 +10,7 @@ import javax.inject.Inject
 import org.slf4j.LoggerFactory
 
 @HiltAndroidApp
-class KioskApplication : Application() {
+class KioskApplication : Hilt_KioskApplication() {
 
     @Inject
     lateinit var crashLogger: CrashLogger

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.preferencesDataStore
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -20,6 +20,6 @@ internal val Context.kioskDataStore: DataStore<Preferences> by preferencesDataSt
         logger.error("kiosk_settings preferences corrupted, resetting to defaults", it)
         // A corrupt file is replaced with empty preferences, so every setting falls back to its
         // default instead of reads failing.
-        PreferencesFactory.createEmpty()
+        emptyPreferences()
     },
 )

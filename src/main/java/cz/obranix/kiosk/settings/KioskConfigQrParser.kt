@@ -2,6 +2,16 @@ package cz.obranix.kiosk.settings
 
 import java.net.URI
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
+import org.slf4j.LoggerFactory
+
+private val logger = LoggerFactory.getLogger(KioskConfigQrParser::class.java)
+
+// Fields the payload may carry beyond KioskConfigDto's are skipped, not rejected.
+private val json = Json { ignoreUnknownKeys = true }
+
+// 4 to 8 ASCII digits, the PIN length the PIN screens accept.
+private val PIN_PATTERN = Regex("[0-9]{4,8}")
 
 /**
  * Parses a QR-code configuration payload into a [QrConfigParseResult].
@@ -81,7 +91,7 @@ object KioskConfigQrParser {
 
         return QrConfigParseResult.Success(
             settings = mergedSettings,
-            adminPin = dto.pin,
+            newPin = dto.pin,
             versionMismatch = versionOutOfBounds,
         )
     }

@@ -80,8 +80,8 @@ fun KioskScreen(
     // navigation via onNavigationUrlChanged.
     val urlBasedFrameVisible = remember { mutableStateOf(true) }
     val frameVisible = jsFrameOverride.value ?: urlBasedFrameVisible.value
-    // Frame height in dp reported by JS; null until JS reports a size.
-    val frameHeight = remember { mutableStateOf<Int?>(null) }
+    // Idle timeout in seconds reported by JS; null until JS reports one.
+    val idleTimeoutSeconds = remember { mutableStateOf<Int?>(null) }
 
     // Current WebView; set in both factory and update so resetToLandingPage can reach it.
     val webViewRef = remember { mutableStateOf<WebView?>(null) }
@@ -94,9 +94,9 @@ fun KioskScreen(
         if (frameVisible && kioskUrl.isNotBlank()) {
             KioskFrame(
                 userActivityEvents = userActivityEvents,
-                webViewHeightDp = frameHeight.value ?: 180,
-                onLanguageClick = { resetToLandingPage(kioskUrl, webViewRef, isLoading) },
-                onToolsClick = { resetToLandingPage(kioskUrl, webViewRef, isLoading) },
+                idleTimeoutSeconds = idleTimeoutSeconds.value ?: DEFAULT_IDLE_TIMEOUT_SECONDS,
+                onIdleTimeout = { resetToLandingPage(kioskUrl, webViewRef, isLoading) },
+                onBack = { resetToLandingPage(kioskUrl, webViewRef, isLoading) },
             )
         }
 
@@ -121,7 +121,7 @@ fun KioskScreen(
                         logger.info("Creating WebView (host=$kioskHost)")
                         KioskWebView(context).apply {
                             webViewRef.value = this
-                            setOnActivity(onUserActivity)
+                            onActivity = onUserActivity
                             layoutParams = ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -147,7 +147,7 @@ fun KioskScreen(
                                 KioskFrameBridge(
                                     scope = scope,
                                     onVisibilityChanged = { visible -> jsFrameOverride.value = visible },
-                                    onHeightChanged = { height -> frameHeight.value = height },
+                                    onIdleTimeoutSecondsChanged = { seconds -> idleTimeoutSeconds.value = seconds },
                                 ),
                                 FRAME_JS_INTERFACE_NAME,
                             )
@@ -159,7 +159,7 @@ fun KioskScreen(
                     },
                     update = { webView ->
                         webViewRef.value = webView
-                        webView.setOnActivity(onUserActivity)
+                        webView.onActivity = onUserActivity
                         webView.clearSslPreferences()
                         webView.webViewClient = newWebViewClient(
                             kioskHost, ignoreSslErrors, onError, watcher, kioskUrl,
@@ -171,7 +171,7 @@ fun KioskScreen(
                         if (webView.url != kioskUrl) {
                             logger.info("Reloading WebView (host=$kioskHost)")
                             // Set before loading so the overlay covers the page until
-                            // onHttpResponseOk clears it. A failed load leaves the overlay shown.
+                            // onSuccess clears it. A failed load leaves the overlay shown.
                             isLoading.value = true
                             webView.loadUrl(kioskUrl)
                         }
@@ -223,10 +223,10 @@ private fun newWebViewClient(
     onSuccess: () -> Unit,
     isLoading: MutableState<Boolean>,
 ) = KioskWebViewClient(
-    allowedHost = kioskHost,
+    kioskHost = kioskHost,
     ignoreSslErrors = ignoreSslErrors,
     onError = onError,
-    onPageFinished = { host ->
+    onPageFinishedHost = { host ->
         // Used only for the SSO redirect watcher; frame visibility is handled by
         // onNavigationUrlChanged.
         if (host.equals(kioskHost, ignoreCase = true)) {
@@ -243,7 +243,7 @@ private fun newWebViewClient(
         jsFrameOverride.value = null
         urlBasedFrameVisible.value = KioskFrameVisibility.isPreAuthPage(url, kioskUrl)
     },
-    onHttpResponseOk = {
+    onSuccess = {
         isLoading.value = false
         onSuccess()
     },
