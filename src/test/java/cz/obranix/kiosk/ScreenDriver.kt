@@ -11,8 +11,14 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.test.core.app.ApplicationProvider
+import androidx.datastore.preferences.core.edit
+import cz.obranix.kiosk.di.kioskDataStore
+import cz.obranix.kiosk.settings.KioskSettings
+import cz.obranix.kiosk.settings.SettingsRepository
 import cz.obranix.kiosk.ui.MainActivity
+import cz.obranix.kiosk.webview.KioskWebView
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -22,9 +28,17 @@ import org.robolectric.android.controller.ActivityController
  * artifacts are not served here): the semantics tree of the Compose root in the window.
  */
 
-/** Starts MainActivity as the launcher would; indeterminate spinners get no animation to run. */
-fun launchMainActivity(): ActivityController<MainActivity> {
+/**
+ * Starts MainActivity as the launcher would, on [settings] stored in the app's DataStore (its one
+ * instance lives as long as the JVM, so every launch starts from an empty store). Indeterminate
+ * spinners get no animation to run.
+ */
+fun launchMainActivity(settings: KioskSettings = KioskSettings()): ActivityController<MainActivity> {
     val app = ApplicationProvider.getApplicationContext<KioskApplication>()
+    runBlocking {
+        app.kioskDataStore.edit { it.clear() }
+        SettingsRepository(app.kioskDataStore).update { settings }
+    }
     Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
     return Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
 }
@@ -48,14 +62,18 @@ fun settle(done: () -> Boolean = { true }) {
     idle()
 }
 
-private fun View.composeRoot(): ViewRootForTest? = when {
-    this is ViewRootForTest -> this
-    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).composeRoot() }
+/** The kiosk's WebView, once the Kiosk screen has created it. */
+fun Activity.webView(): KioskWebView =
+    window.decorView.find(KioskWebView::class.java) ?: error("No WebView on screen: ${texts()}")
+
+private fun <T> View.find(type: Class<T>): T? = when {
+    type.isInstance(this) -> type.cast(this)
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
     else -> null
 }
 
 fun Activity.nodes(): List<SemanticsNode> {
-    val root = window.decorView.composeRoot()?.semanticsOwner?.unmergedRootSemanticsNode
+    val root = window.decorView.find(ViewRootForTest::class.java)?.semanticsOwner?.unmergedRootSemanticsNode
         ?: return emptyList()
     fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
     return walk(root)
