@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import androidx.datastore.preferences.core.edit
 import cz.obranix.kiosk.di.kioskDataStore
@@ -79,7 +80,7 @@ fun Activity.nodes(): List<SemanticsNode> {
     return walk(root)
 }
 
-private fun <T> SemanticsNode.prop(key: SemanticsPropertyKey<T>): T? =
+fun <T> SemanticsNode.prop(key: SemanticsPropertyKey<T>): T? =
     if (key in config) config[key] else null
 
 private fun SemanticsNode.texts(): List<String> =
@@ -89,21 +90,20 @@ private fun SemanticsNode.texts(): List<String> =
 /** Every text the screen shows. */
 fun Activity.texts(): List<String> = nodes().flatMap { it.texts() }
 
-private fun Activity.node(text: String): SemanticsNode =
-    nodes().firstOrNull { text in it.texts() } ?: error("No \"$text\" on screen: ${texts()}")
+/** The nearest node with [action], from the first node showing [text] that has one. */
+fun <T> Activity.nodeWith(text: String, action: SemanticsPropertyKey<T>): SemanticsNode =
+    nodes().filter { text in it.texts() }.firstNotNullOfOrNull { start ->
+        generateSequence(start) { it.parent }.firstOrNull { it.prop(action) != null }
+    } ?: error("No \"$text\" with ${action.name} on screen: ${texts()}")
 
 /** Clicks the node showing [text], or its nearest clickable ancestor. */
 fun Activity.click(text: String) {
-    var n: SemanticsNode? = node(text)
-    while (n != null && n.prop(SemanticsActions.OnClick) == null) n = n.parent
-    checkNotNull(n) { "\"$text\" is not clickable" }.config[SemanticsActions.OnClick].action!!()
+    nodeWith(text, SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!()
     settle()
 }
 
 /** Types [value] into the text field labelled [label]. */
 fun Activity.type(label: String, value: String) {
-    var n: SemanticsNode? = node(label)
-    while (n != null && n.prop(SemanticsActions.SetText) == null) n = n.parent
-    checkNotNull(n).config[SemanticsActions.SetText].action!!(androidx.compose.ui.text.AnnotatedString(value))
+    nodeWith(label, SemanticsActions.SetText).config[SemanticsActions.SetText].action!!(AnnotatedString(value))
     settle()
 }

@@ -113,8 +113,8 @@ fun AdminMenuScreen(
                     checked = settings.lockTaskEnabled,
                     onCheckedChange = { onUpdateSettings(settings.copy(lockTaskEnabled = it)) },
                 )
-                // This toggle is disabled while lock task is off, but its stored value is kept and
-                // not reset.
+                // This toggle is disabled while lock task is off, and SettingsRepository stores it
+                // as off then.
                 SettingToggleRow(
                     label = stringResource(R.string.admin_toggle_lock_power_button),
                     checked = settings.lockPowerButton,
