@@ -2,7 +2,9 @@ package cz.obranix.kiosk
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -95,6 +97,23 @@ fun <T> Activity.nodeWith(text: String, action: SemanticsPropertyKey<T>): Semant
     nodes().filter { text in it.texts() }.firstNotNullOfOrNull { start ->
         generateSequence(start) { it.parent }.firstOrNull { it.prop(action) != null }
     } ?: error("No \"$text\" with ${action.name} on screen: ${texts()}")
+
+fun Activity.shows(text: String) = texts().any { it.startsWith(text) }
+
+/** Waits for [text] on screen, failing with what the screen shows instead. */
+fun Activity.awaitText(text: String) {
+    settle { shows(text) }
+    check(shows(text)) { "expected \"$text\" in ${texts()}" }
+}
+
+/** Short taps in the bottom-left corner of the window: seven make the admin gesture. */
+fun Activity.tapCorner(times: Int = 7) = repeat(times) {
+    val down = SystemClock.uptimeMillis()
+    val y = window.decorView.height - 20f
+    dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20f, y, 0))
+    dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 20f, y, 0))
+    idle(100)
+}
 
 /** Clicks the node showing [text], or its nearest clickable ancestor. */
 fun Activity.click(text: String) {

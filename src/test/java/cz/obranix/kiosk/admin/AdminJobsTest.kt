@@ -6,13 +6,12 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.SystemClock
 import android.provider.MediaStore
 import android.provider.Settings
-import android.view.MotionEvent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
+import cz.obranix.kiosk.awaitText
 import cz.obranix.kiosk.click
 import cz.obranix.kiosk.di.kioskDataStore
 import cz.obranix.kiosk.idle
@@ -22,6 +21,8 @@ import cz.obranix.kiosk.prop
 import cz.obranix.kiosk.settings.KioskSettings
 import cz.obranix.kiosk.settings.SettingsRepository
 import cz.obranix.kiosk.settle
+import cz.obranix.kiosk.shows
+import cz.obranix.kiosk.tapCorner
 import cz.obranix.kiosk.stubs.MediaStoreStub
 import cz.obranix.kiosk.texts
 import cz.obranix.kiosk.type
@@ -47,21 +48,8 @@ private const val KIOSK_URL = "https://kiosk.example.test/app/"
 /** Jobs 8 to 11 and 13 to 15, run from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AdminJobsTest {
-    private fun MainActivity.tap(x: Float = 20f, y: Float = window.decorView.height - 20f) {
-        val down = SystemClock.uptimeMillis()
-        dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
-        idle(100)
-    }
-
-    private fun MainActivity.shows(text: String) = texts().any { it.startsWith(text) }
-
-    private fun MainActivity.awaitText(text: String) = settle { shows(text) }.also {
-        assertTrue("expected \"$text\" in ${texts()}", shows(text))
-    }
-
     private fun MainActivity.enterPin(pin: String) {
-        repeat(7) { tap() }
+        tapCorner()
         awaitText("Enter admin PIN")
         pin.forEach { click(it.toString()) }
         click("✓")
@@ -84,9 +72,9 @@ class AdminJobsTest {
     @Test
     fun sevenCornerTapsOpenPinEntry() {
         val activity = launchMainActivity(KioskSettings(kioskUrl = KIOSK_URL)).get()
-        repeat(6) { activity.tap() }
+        activity.tapCorner(6)
         assertFalse(activity.shows("Enter admin PIN"))
-        activity.tap()
+        activity.tapCorner(1)
         activity.awaitText("Enter admin PIN")
     }
 
@@ -107,7 +95,7 @@ class AdminJobsTest {
     @Test
     fun pinKeypadStopsAtEightDigits() {
         val activity = launchMainActivity().get()
-        repeat(7) { activity.tap() }
+        activity.tapCorner()
         activity.awaitText("Enter admin PIN")
         "123456789".forEach { activity.click(it.toString()) }
         assertTrue(activity.texts().contains("••••••••"))

@@ -10,11 +10,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
 import cz.obranix.kiosk.admin.DeviceAdmin
+import cz.obranix.kiosk.awaitText
 import cz.obranix.kiosk.click
 import cz.obranix.kiosk.di.kioskDataStore
 import cz.obranix.kiosk.launchMainActivity
 import cz.obranix.kiosk.settle
-import cz.obranix.kiosk.texts
+import cz.obranix.kiosk.tapCorner
 import cz.obranix.kiosk.ui.MainActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -36,14 +37,10 @@ class QrJobTest {
     private fun stored() = runBlocking { SettingsRepository(store).settings.first() }
 
     private fun openAdminMenu(): MainActivity = launchMainActivity(KioskSettings(kioskUrl = "https://old.example.test/")).get().apply {
-        repeat(7) {
-            val t = android.os.SystemClock.uptimeMillis()
-            dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 10f, window.decorView.height - 10f, 0))
-            dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 10f, window.decorView.height - 10f, 0))
-        }
-        settle { "Enter admin PIN" in texts() }
+        tapCorner()
+        awaitText("Enter admin PIN")
         "1234✓".forEach { click(it.toString()) }
-        settle { "Admin menu" in texts() }
+        awaitText("Admin menu")
     }
 
     /** Scans [payload] (null: the user cancels) and returns the toast shown, if any. */

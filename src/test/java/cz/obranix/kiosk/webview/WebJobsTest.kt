@@ -5,11 +5,13 @@ import android.view.MotionEvent
 import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
 import android.webkit.WebViewClient
+import cz.obranix.kiosk.awaitText
 import cz.obranix.kiosk.click
 import cz.obranix.kiosk.idle
 import cz.obranix.kiosk.launchMainActivity
 import cz.obranix.kiosk.settings.KioskSettings
 import cz.obranix.kiosk.settle
+import cz.obranix.kiosk.shows
 import cz.obranix.kiosk.texts
 import cz.obranix.kiosk.ui.MainActivity
 import cz.obranix.kiosk.webView
@@ -38,12 +40,6 @@ class WebJobsTest {
 
     private val MainActivity.client get() = shadowOf(webView()).webViewClient
     private val MainActivity.bridge get() = shadowOf(webView()).getJavascriptInterface("MyQKiosk") as KioskFrameBridge
-
-    private fun MainActivity.shows(text: String) = texts().any { it.startsWith(text) }
-
-    private fun MainActivity.awaitText(text: String) = settle { shows(text) }.also {
-        assertTrue("expected \"$text\" in ${texts()}", shows(text))
-    }
 
     @Test
     fun kioskScreenClearsCredentialsLoadsUrlAndDropsOverlayOnCleanFinish() {
