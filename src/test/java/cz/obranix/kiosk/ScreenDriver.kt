@@ -21,6 +21,7 @@ import cz.obranix.kiosk.settings.SettingsRepository
 import cz.obranix.kiosk.ui.MainActivity
 import cz.obranix.kiosk.webview.KioskWebView
 import java.time.Duration
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -45,6 +46,18 @@ fun launchMainActivity(settings: KioskSettings = KioskSettings()): ActivityContr
     Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
     return Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
 }
+
+/** The settings the app has stored. */
+fun storedSettings(): KioskSettings = runBlocking {
+    SettingsRepository(ApplicationProvider.getApplicationContext<KioskApplication>().kioskDataStore).settings.first()
+}
+
+/** Launches MainActivity on [settings] and opens the admin menu with the default PIN. */
+fun openAdminMenu(settings: KioskSettings = KioskSettings()): MainActivity =
+    launchMainActivity(settings).get().apply {
+        enterPin("1234")
+        awaitText("Admin menu")
+    }
 
 /** Runs the main looper for [millis] of its clock, letting other threads finish their part. */
 fun idle(millis: Long = 0) {
@@ -113,6 +126,15 @@ fun Activity.tapCorner(times: Int = 7) = repeat(times) {
     dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20f, y, 0))
     dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 20f, y, 0))
     idle(100)
+}
+
+/** The admin gesture, then [pin] on the keypad and its check key. */
+fun Activity.enterPin(pin: String) {
+    tapCorner()
+    awaitText("Enter admin PIN")
+    pin.forEach { click(it.toString()) }
+    click("✓")
+    settle { shows("Admin menu") || shows("Incorrect PIN") }
 }
 
 /** Clicks the node showing [text], or its nearest clickable ancestor. */

@@ -13,15 +13,15 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
 import cz.obranix.kiosk.awaitText
 import cz.obranix.kiosk.click
-import cz.obranix.kiosk.di.kioskDataStore
-import cz.obranix.kiosk.idle
+import cz.obranix.kiosk.enterPin
 import cz.obranix.kiosk.launchMainActivity
 import cz.obranix.kiosk.nodes
+import cz.obranix.kiosk.openAdminMenu
 import cz.obranix.kiosk.prop
 import cz.obranix.kiosk.settings.KioskSettings
-import cz.obranix.kiosk.settings.SettingsRepository
 import cz.obranix.kiosk.settle
 import cz.obranix.kiosk.shows
+import cz.obranix.kiosk.storedSettings
 import cz.obranix.kiosk.tapCorner
 import cz.obranix.kiosk.stubs.MediaStoreStub
 import cz.obranix.kiosk.texts
@@ -31,8 +31,6 @@ import cz.obranix.kiosk.webView
 import java.io.File
 import java.security.Permission
 import java.util.zip.ZipFile
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -48,25 +46,14 @@ private const val KIOSK_URL = "https://kiosk.example.test/app/"
 /** Jobs 8 to 11 and 13 to 15, run from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AdminJobsTest {
-    private fun MainActivity.enterPin(pin: String) {
-        tapCorner()
-        awaitText("Enter admin PIN")
-        pin.forEach { click(it.toString()) }
-        click("✓")
-        settle { shows("Admin menu") || shows("Incorrect PIN") }
-    }
-
-    private fun openAdminMenu(settings: KioskSettings = KioskSettings()): MainActivity =
-        launchMainActivity(settings).get().apply { enterPin("1234") }.also { it.awaitText("Admin menu") }
-
-    private fun stored(): KioskSettings = runBlocking { SettingsRepository(kioskDataStoreOf()).settings.first() }
-
-    private fun kioskDataStoreOf() = androidx.test.core.app.ApplicationProvider
-        .getApplicationContext<android.content.Context>().kioskDataStore
-
     private fun MainActivity.switch(label: String) = nodes().let { all ->
         all.drop(all.indexOfFirst { it.prop(SemanticsProperties.Text)?.firstOrNull()?.text == label })
             .first { it.prop(SemanticsProperties.ToggleableState) != null }
+    }
+
+    private fun clickSwitch(activity: MainActivity, label: String) {
+        activity.switch(label).config[SemanticsActions.OnClick].action!!()
+        settle()
     }
 
     @Test
@@ -81,8 +68,12 @@ class AdminJobsTest {
     @Test
     fun pinEntryMasksDigitsRejectsWrongPinAndCancels() {
         val activity = launchMainActivity().get()
-        activity.enterPin("123456789")
-        assertTrue(activity.texts().toString(), activity.shows("Incorrect PIN"))
+        activity.tapCorner()
+        activity.awaitText("Enter admin PIN")
+        "123456789".forEach { activity.click(it.toString()) }
+        assertTrue(activity.texts().contains("••••••••"))
+        activity.click("✓")
+        activity.awaitText("Incorrect PIN")
         assertFalse(activity.shows("•"))
         "1234".forEach { activity.click(it.toString()) }
         assertTrue(activity.shows("••••"))
@@ -93,28 +84,19 @@ class AdminJobsTest {
     }
 
     @Test
-    fun pinKeypadStopsAtEightDigits() {
-        val activity = launchMainActivity().get()
-        activity.tapCorner()
-        activity.awaitText("Enter admin PIN")
-        "123456789".forEach { activity.click(it.toString()) }
-        assertTrue(activity.texts().contains("••••••••"))
-    }
-
-    @Test
     fun adminMenuSavesUrlAndTogglesWhichPersist() {
         val activity = openAdminMenu()
         activity.type("Kiosk URL", KIOSK_URL)
         activity.click("Save URL")
-        settle { stored().kioskUrl == KIOSK_URL }
+        settle { storedSettings().kioskUrl == KIOSK_URL }
         clickSwitch(activity, "Ignore SSL errors")
-        settle { stored().ignoreSslErrors }
-        assertTrue(stored().ignoreSslErrors)
+        settle { storedSettings().ignoreSslErrors }
+        assertTrue(storedSettings().ignoreSslErrors)
         clickSwitch(activity, "Lock power button")
-        settle { stored().lockPowerButton }
+        settle { storedSettings().lockPowerButton }
         clickSwitch(activity, "Lock task (kiosk mode)")
-        settle { !stored().lockTaskEnabled }
-        assertEquals(KioskSettings(KIOSK_URL, ignoreSslErrors = true, lockPowerButton = false, lockTaskEnabled = false), stored())
+        settle { !storedSettings().lockTaskEnabled }
+        assertEquals(KioskSettings(KIOSK_URL, ignoreSslErrors = true, lockPowerButton = false, lockTaskEnabled = false), storedSettings())
         settle { activity.switch("Lock power button").prop(SemanticsProperties.Disabled) != null }
         assertTrue(activity.switch("Lock power button").prop(SemanticsProperties.Disabled) != null)
         assertEquals(ToggleableState.Off, activity.switch("Lock power button").prop(SemanticsProperties.ToggleableState))
@@ -127,11 +109,6 @@ class AdminJobsTest {
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle { runCatching { again.webView() }.isSuccess }
         assertEquals(KIOSK_URL, shadowOf(again.webView()).lastLoadedUrl)
-    }
-
-    private fun clickSwitch(activity: MainActivity, label: String) {
-        activity.switch(label).config[SemanticsActions.OnClick].action!!()
-        settle()
     }
 
     @Test

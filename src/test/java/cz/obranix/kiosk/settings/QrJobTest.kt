@@ -10,14 +10,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
 import cz.obranix.kiosk.admin.DeviceAdmin
-import cz.obranix.kiosk.awaitText
 import cz.obranix.kiosk.click
 import cz.obranix.kiosk.di.kioskDataStore
-import cz.obranix.kiosk.launchMainActivity
+import cz.obranix.kiosk.openAdminMenu
+import cz.obranix.kiosk.storedSettings
 import cz.obranix.kiosk.settle
-import cz.obranix.kiosk.tapCorner
 import cz.obranix.kiosk.ui.MainActivity
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,15 +32,6 @@ class QrJobTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
     private val store = app.kioskDataStore
 
-    private fun stored() = runBlocking { SettingsRepository(store).settings.first() }
-
-    private fun openAdminMenu(): MainActivity = launchMainActivity(KioskSettings(kioskUrl = "https://old.example.test/")).get().apply {
-        tapCorner()
-        awaitText("Enter admin PIN")
-        "1234✓".forEach { click(it.toString()) }
-        awaitText("Admin menu")
-    }
-
     /** Scans [payload] (null: the user cancels) and returns the toast shown, if any. */
     private fun MainActivity.scan(payload: String?): String? {
         ShadowToast.reset()
@@ -58,27 +47,27 @@ class QrJobTest {
     @Test
     fun scannedConfigIsAppliedInOneUpdateWithPinReset() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = openAdminMenu()
+        val activity = openAdminMenu(KioskSettings(kioskUrl = "https://old.example.test/"))
         val full = """{"v":1,"url":"https://kiosk.example.test/menu","ssl":true,"pwr":true,"lck":true,"pin":"424242"}"""
         assertEquals("Configuration applied", activity.scan(full))
-        assertEquals(KioskSettings("https://kiosk.example.test/menu", true, true, true), stored())
+        assertEquals(KioskSettings("https://kiosk.example.test/menu", true, true, true), storedSettings())
         assertTrue(runBlocking { PinManager(store).verify("424242") })
 
         assertEquals("Configuration applied, but its version is not the expected one",
             activity.scan("""{"v":2,"url":"http://other.example.test","ssl":false}"""))
-        assertEquals(KioskSettings("http://other.example.test", false, true, true), stored())
+        assertEquals(KioskSettings("http://other.example.test", false, true, true), storedSettings())
 
         assertEquals("Invalid QR code: not a configuration", activity.scan("not json"))
         assertEquals("Invalid QR code: missing or invalid URL", activity.scan("""{"v":1,"url":"file:///etc"}"""))
         assertEquals("Invalid QR code: the PIN must be 4 to 8 digits", activity.scan("""{"v":1,"url":"https://a.test","pin":"12"}"""))
         assertNull(activity.scan(null))
-        assertEquals(KioskSettings("http://other.example.test", false, true, true), stored())
+        assertEquals(KioskSettings("http://other.example.test", false, true, true), storedSettings())
         assertTrue(runBlocking { PinManager(store).verify("424242") })
     }
 
     @Test
     fun cameraPermissionIsSelfGrantedAsDeviceOwnerElseRequested() {
-        val activity = openAdminMenu()
+        val activity = openAdminMenu(KioskSettings(kioskUrl = "https://old.example.test/"))
         activity.click("Scan configuration QR code")
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
