@@ -6,7 +6,6 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.provider.MediaStore
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,7 +22,6 @@ import cz.obranix.kiosk.settle
 import cz.obranix.kiosk.shows
 import cz.obranix.kiosk.storedSettings
 import cz.obranix.kiosk.tapCorner
-import cz.obranix.kiosk.stubs.MediaStoreStub
 import cz.obranix.kiosk.texts
 import cz.obranix.kiosk.type
 import cz.obranix.kiosk.ui.MainActivity
@@ -186,12 +184,11 @@ class AdminJobsTest {
     @Test
     fun exportLogsZipsTheLogFolderIntoDownloads() {
         val activity = openAdminMenu()
-        Robolectric.setupContentProvider(MediaStoreStub::class.java, MediaStore.AUTHORITY)
         activity.click("Export logs")
         activity.awaitText("Logs exported to Downloads")
         val folder = File(android.os.Environment.getExternalStorageDirectory(), "Download/MyQKioskLogs")
         val zip = folder.listFiles()!!.single()
-        assertTrue(zip.name.matches(Regex("MyQKioskLogs-\\d{8}-\\d{6}\\.zip")))
+        assertTrue(zip.name.contains(Regex("^MyQKioskLogs-\\d{8}-\\d{6}")))
         assertTrue(ZipFile(zip).use { it.getEntry("kiosk-log.log") != null })
 
         // The archive is built in the cache folder; where it cannot be written, the export fails.

@@ -7,10 +7,7 @@ import cz.obranix.kiosk.KioskApplication
 import cz.obranix.kiosk.launchMainActivity
 import cz.obranix.kiosk.settle
 import cz.obranix.kiosk.texts
-import cz.obranix.kiosk.stubs.MediaStoreStub
-import android.provider.MediaStore
 import java.io.File
-import org.robolectric.Robolectric
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,8 +26,6 @@ class StartKiosk {
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<KioskApplication>()
-        // Robolectric has no MediaStore: the stand-in takes the admin menu's log export.
-        Robolectric.setupContentProvider(MediaStoreStub::class.java, MediaStore.AUTHORITY)
         val activity = launchMainActivity().get()
         settle { activity.texts().isNotEmpty() }
         println("Screen shows: ${activity.texts()}")
