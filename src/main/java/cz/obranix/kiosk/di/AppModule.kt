@@ -5,7 +5,9 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import java.io.File
 import javax.inject.Singleton
 
@@ -16,6 +18,7 @@ import javax.inject.Singleton
  * [cz.obranix.kiosk.logging.LogExportUseCase] in [cz.obranix.kiosk.di.BindingsModule].
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object AppModule {
 
     /**

@@ -6,11 +6,14 @@ import cz.obranix.kiosk.logging.LogExportUseCase
 import cz.obranix.kiosk.logging.LogExporter
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 /**
  * Feature interface bindings: binds each feature interface to its `@Inject` implementation.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class BindingsModule {
 
     @Binds

@@ -34,16 +34,17 @@ object KioskFrameVisibility {
             // Any other host counts as pre-auth.
             return true
         }
-        // Example: a kiosk path of "/kiosk/" becomes "/kiosk". Then "/kiosk/home" is
-        // authenticated, but "/kiosk" itself is not, because the check needs "/kiosk/". With a
-        // root or empty kiosk path, every page counts as pre-auth.
+        // Example: a kiosk path of "/kiosk/" becomes "/kiosk". Then "/kiosk" itself and
+        // "/kiosk/home" are authenticated, but "/kiosko" is not. With a root or empty kiosk path,
+        // every page on the kiosk host is authenticated.
         val kioskPath = kiosk.path.trimEnd('/')
         val currentPath = runCatching { URI(currentUrl).path }.getOrNull()
         if (currentPath == null) {
             logger.warn("Failed to parse current page URL path; treating page as pre-auth")
             return true
         }
-        // Only pages below a non-empty kiosk path count as authenticated.
-        return !(kioskPath.isNotEmpty() && currentPath.trimEnd('/').startsWith("$kioskPath/"))
+        // Only the kiosk path itself and pages below it count as authenticated.
+        val path = currentPath.trimEnd('/')
+        return !(path == kioskPath || path.startsWith("$kioskPath/"))
     }
 }

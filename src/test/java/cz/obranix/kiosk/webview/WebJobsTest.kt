@@ -9,13 +9,16 @@ import cz.obranix.kiosk.awaitText
 import cz.obranix.kiosk.click
 import cz.obranix.kiosk.idle
 import cz.obranix.kiosk.launchMainActivity
+import cz.obranix.kiosk.di.kioskDataStore
 import cz.obranix.kiosk.settings.KioskSettings
+import cz.obranix.kiosk.settings.SettingsRepository
 import cz.obranix.kiosk.settle
 import cz.obranix.kiosk.shows
 import cz.obranix.kiosk.texts
 import cz.obranix.kiosk.ui.MainActivity
 import cz.obranix.kiosk.webView
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -131,9 +134,13 @@ class WebJobsTest {
     fun preAuthFrameShowsOnSignInPagesAndResetsToLandingPage() {
         val activity = start()
         val view = activity.webView()
+        // The page navigates on its own; a settings change then does not load the landing page over it.
+        shadowOf(view).pushEntryToHistory("https://kiosk.example.test/app/home")
         activity.client.onPageStarted(view, "https://kiosk.example.test/app/home", null)
+        runBlocking { SettingsRepository(activity.kioskDataStore).update { it.copy(ignoreSslErrors = true) } }
         settle()
         assertFalse(activity.shows("Back"))
+        assertEquals("https://kiosk.example.test/app/home", view.url)
         activity.client.onPageStarted(view, "https://login.microsoftonline.com/oauth", null)
         activity.awaitText("Screen resets in 3:00")
         assertTrue(activity.shows("Back"))

@@ -37,11 +37,12 @@ class WebRulesTest {
     fun frameShowsOutsideTheKioskPath() {
         val kiosk = "https://kiosk.example.test/app/"
         assertFalse(KioskFrameVisibility.isPreAuthPage("https://kiosk.example.test/app/home", kiosk))
-        assertTrue(KioskFrameVisibility.isPreAuthPage("https://kiosk.example.test/app", kiosk))
+        assertFalse(KioskFrameVisibility.isPreAuthPage("https://kiosk.example.test/app", kiosk))
+        assertTrue(KioskFrameVisibility.isPreAuthPage("https://kiosk.example.test/apple", kiosk))
         assertTrue(KioskFrameVisibility.isPreAuthPage("https://kiosk.example.test/other", kiosk))
         assertTrue(KioskFrameVisibility.isPreAuthPage("https://other.example.test/app/home", kiosk))
         assertTrue(KioskFrameVisibility.isPreAuthPage("https://login.microsoftonline.com/app/", kiosk))
-        assertTrue(KioskFrameVisibility.isPreAuthPage("https://kiosk.example.test/home", "https://kiosk.example.test/"))
+        assertFalse(KioskFrameVisibility.isPreAuthPage("https://kiosk.example.test/home", "https://kiosk.example.test/"))
         assertTrue(KioskFrameVisibility.isPreAuthPage("not a url", kiosk))
     }
 

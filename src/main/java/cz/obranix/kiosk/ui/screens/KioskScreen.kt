@@ -154,6 +154,7 @@ fun KioskScreen(
                             // Runs before the first loadUrl, so the first request is made only
                             // after clearing.
                             WebViewCredentialCleaner.clear(this)
+                            tag = kioskUrl
                             loadUrl(kioskUrl)
                         }
                     },
@@ -168,7 +169,9 @@ fun KioskScreen(
                         // Guard against a spurious reload: `update` fires on every recomposition,
                         // not just when `kioskUrl` changes. Without this check, any recomposition
                         // (e.g. triggered by `ignoreSslErrors` switching) would reload the page.
-                        if (webView.url != kioskUrl) {
+                        // The tag holds the kiosk URL last loaded; webView.url follows navigation.
+                        if (webView.tag != kioskUrl) {
+                            webView.tag = kioskUrl
                             logger.info("Reloading WebView (host=$kioskHost)")
                             // Set before loading so the overlay covers the page until
                             // onSuccess clears it. A failed load leaves the overlay shown.
