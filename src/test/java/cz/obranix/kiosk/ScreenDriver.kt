@@ -44,7 +44,21 @@ fun launchMainActivity(settings: KioskSettings = KioskSettings()): ActivityContr
         SettingsRepository(app.kioskDataStore).update { settings }
     }
     Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-    return Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it; settle() }
+}
+
+private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+/**
+ * Destroys the activities the test launched, then runs what they left on the main looper.
+ * Robolectric drops that looper's messages between tests, and Compose's UI dispatcher, which lives
+ * as long as the JVM, would wait for ever on a dropped one (the pre-auth countdown posts to it from
+ * another thread at any time), so no later screen in the JVM would compose.
+ */
+fun closeActivities() {
+    launched.onEach { it.close() }.clear()
+    settle()
+    idle(100)
 }
 
 /** The settings the app has stored. */

@@ -23,6 +23,7 @@ import cz.obranix.kiosk.ui.MainActivity
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
 /** Jobs 1, 16 and 17: start-up loggers, lock task, and the entry points the system calls. */
 @RunWith(RobolectricTestRunner::class)
 class SystemJobsTest {
+    @After
+    fun close() = closeActivities()
+
     private val app = ApplicationProvider.getApplicationContext<KioskApplication>()
     private val dpm = app.getSystemService(DevicePolicyManager::class.java)
     private val am = app.getSystemService(ActivityManager::class.java)

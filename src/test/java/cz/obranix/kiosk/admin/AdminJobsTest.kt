@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
 import cz.obranix.kiosk.awaitText
 import cz.obranix.kiosk.click
+import cz.obranix.kiosk.closeActivities
 import cz.obranix.kiosk.enterPin
 import cz.obranix.kiosk.launchMainActivity
 import cz.obranix.kiosk.nodes
@@ -29,6 +30,7 @@ import cz.obranix.kiosk.webView
 import java.io.File
 import java.security.Permission
 import java.util.zip.ZipFile
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,6 +46,9 @@ private const val KIOSK_URL = "https://kiosk.example.test/app/"
 /** Jobs 8 to 11 and 13 to 15, run from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AdminJobsTest {
+    @After
+    fun close() = closeActivities()
+
     private fun MainActivity.switch(label: String) = nodes().let { all ->
         all.drop(all.indexOfFirst { it.prop(SemanticsProperties.Text)?.firstOrNull()?.text == label })
             .first { it.prop(SemanticsProperties.ToggleableState) != null }

@@ -11,12 +11,14 @@ import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
 import cz.obranix.kiosk.admin.DeviceAdmin
 import cz.obranix.kiosk.click
+import cz.obranix.kiosk.closeActivities
 import cz.obranix.kiosk.di.kioskDataStore
 import cz.obranix.kiosk.openAdminMenu
 import cz.obranix.kiosk.storedSettings
 import cz.obranix.kiosk.settle
 import cz.obranix.kiosk.ui.MainActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowToast
 /** Job 12: the admin menu's QR configuration, with the test answering as zxing's scanner. */
 @RunWith(RobolectricTestRunner::class)
 class QrJobTest {
+    @After
+    fun close() = closeActivities()
+
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
     private val store = app.kioskDataStore
 

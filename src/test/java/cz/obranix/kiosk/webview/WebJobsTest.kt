@@ -7,6 +7,7 @@ import android.webkit.CookieManager
 import android.webkit.WebViewClient
 import cz.obranix.kiosk.awaitText
 import cz.obranix.kiosk.click
+import cz.obranix.kiosk.closeActivities
 import cz.obranix.kiosk.idle
 import cz.obranix.kiosk.launchMainActivity
 import cz.obranix.kiosk.di.kioskDataStore
@@ -19,6 +20,7 @@ import cz.obranix.kiosk.ui.MainActivity
 import cz.obranix.kiosk.webView
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -35,6 +37,9 @@ private const val CONNECTING = "Connecting…"
 /** Jobs 2 to 7, run from MainActivity; the test plays the browser through the app's callbacks. */
 @RunWith(RobolectricTestRunner::class)
 class WebJobsTest {
+    @After
+    fun close() = closeActivities()
+
     private fun start(settings: KioskSettings = KioskSettings(kioskUrl = KIOSK_URL)): MainActivity {
         val activity = launchMainActivity(settings).get()
         settle { runCatching { activity.webView() }.isSuccess }
