@@ -8,9 +8,9 @@ import android.webkit.WebViewClient
 import cz.obranix.kiosk.awaitText
 import cz.obranix.kiosk.click
 import cz.obranix.kiosk.closeActivities
+import cz.obranix.kiosk.di.kioskDataStore
 import cz.obranix.kiosk.idle
 import cz.obranix.kiosk.launchMainActivity
-import cz.obranix.kiosk.di.kioskDataStore
 import cz.obranix.kiosk.settings.KioskSettings
 import cz.obranix.kiosk.settings.SettingsRepository
 import cz.obranix.kiosk.settle
@@ -139,7 +139,7 @@ class WebJobsTest {
     fun preAuthFrameShowsOnSignInPagesAndResetsToLandingPage() {
         val activity = start()
         val view = activity.webView()
-        // The page navigates on its own; a settings change then does not load the landing page over it.
+        // The page navigates on its own; a settings change then loads no landing page over it.
         shadowOf(view).pushEntryToHistory("https://kiosk.example.test/app/home")
         activity.client.onPageStarted(view, "https://kiosk.example.test/app/home", null)
         runBlocking { SettingsRepository(activity.kioskDataStore).update { it.copy(ignoreSslErrors = true) } }
