@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import cz.obranix.kiosk.ui.MainActivity
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Boot relaunch receiver.
@@ -26,3 +28,8 @@ class BootCompletedReceiver : BroadcastReceiver() {
         }.onFailure { e -> logger.error("Boot relaunch of MainActivity failed", e) }
     }
 }
+
+/**
+ * Internal, so shared by every file in the boot package.
+ */
+internal val logger: Logger = LoggerFactory.getLogger(BootCompletedReceiver::class.java)

@@ -3,6 +3,8 @@ package cz.obranix.kiosk.health
 import cz.obranix.kiosk.webview.KioskError
 import javax.inject.Inject
 import javax.inject.Singleton
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Connection-health decision point.
@@ -38,3 +40,8 @@ class ConnectionHealthController @Inject constructor() {
         private const val RETRY_INTERVAL_MS: Long = 10_000L
     }
 }
+
+/**
+ * Internal, so visible across the health package.
+ */
+internal val logger: Logger = LoggerFactory.getLogger(ConnectionHealthController::class.java)
