@@ -1,6 +1,7 @@
 package cz.obranix.kiosk.ui.screens
 
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -27,10 +28,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cz.obranix.kiosk.R
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * Full-screen PIN entry with a numeric keypad: "✕" clears the PIN and
@@ -45,7 +48,7 @@ private const val PRESSED_SCALE = 0.9f
 
 @Composable
 fun PinEntryScreen(
-    pinRejectedEvents: kotlinx.coroutines.flow.SharedFlow<Unit>,
+    pinRejectedEvents: SharedFlow<Unit>,
     onSubmit: (String) -> Unit,
     onCancel: () -> Unit,
     modifier: Modifier = Modifier,
@@ -152,7 +155,7 @@ fun PinEntryScreen(
 }
 
 @Composable
-private fun PinKey(label: String, color: androidx.compose.ui.graphics.Color, onClick: () -> Unit) {
+private fun PinKey(label: String, color: Color, onClick: () -> Unit) {
     // One source per key, remembered so the pressed state outlives recomposition. Both the click
     // handling and the scale animation read it.
     val interactionSource = remember { MutableInteractionSource() }
@@ -162,7 +165,6 @@ private fun PinKey(label: String, color: androidx.compose.ui.graphics.Color, onC
         targetValue = if (pressed) PRESSED_SCALE else 1f,
         label = "pinKeyPress",
     )
-    val indic = androidx.compose.foundation.LocalIndication.current
     // Modifier order matters: the 64dp box less 4dp padding leaves a 56dp circle, or about 50.4dp
     // at 0.9 scale. Clipping after scaling keeps the press indication inside the shrunken circle.
     Box(
@@ -171,7 +173,7 @@ private fun PinKey(label: String, color: androidx.compose.ui.graphics.Color, onC
             .padding(4.dp)
             .scale(scale)
             .clip(CircleShape)
-            .clickable(interactionSource = interactionSource, indication = indic, onClick = onClick),
+            .clickable(interactionSource = interactionSource, indication = LocalIndication.current, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         Text(text = label, color = color, fontSize = 20.sp)
