@@ -34,7 +34,7 @@ import cz.obranix.kiosk.settings.KioskSettings
 import cz.obranix.kiosk.ui.QrScanOutcome
 
 // Keeps only ASCII digits and caps the PIN at 8 characters.
-private fun digitsOnly(value: String) = value.filter { it in '0'..'9' }.take(8)
+private fun digitsOnly(value: String) = value.filter { it in '0'..'9' }.take(MAX_PIN_LENGTH)
 
 /**
  * Admin screen. Every action is delegated to a callback, and the screen itself holds only
@@ -247,7 +247,7 @@ private fun ChangePinSection(onChangePin: (newPin: String, onSuccess: () -> Unit
                 // check.
                 pin != pinConfirm -> error = mismatch
                 // Accepted PINs are 4 to 8 digits, because digitsOnly already caps input at 8.
-                pin.length < 4 -> error = tooShort
+                pin.length < MIN_PIN_LENGTH -> error = tooShort
                 else -> onChangePin(pin) {
                     // Fields are cleared and the success text shown only if the caller invokes
                     // onSuccess. Otherwise the entered digits and any earlier message stay on
