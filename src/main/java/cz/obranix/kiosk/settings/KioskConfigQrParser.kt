@@ -41,8 +41,8 @@ object KioskConfigQrParser {
             return QrConfigParseResult.Failure(QrConfigError.INVALID_JSON)
         }
 
-        val versionOutOfBounds = dto.version == null || dto.version != 1
-        if (versionOutOfBounds) {
+        val versionMismatch = dto.version == null || dto.version != 1
+        if (versionMismatch) {
             logger.warn("QR config schema version mismatch (v=${dto.version}, expected 1); applying anyway")
         }
 
@@ -60,7 +60,7 @@ object KioskConfigQrParser {
         }
 
         // PIN — only if present, must match PIN_PATTERN.
-        if (dto.pin != null && !dto.pin!!.matches(PIN_PATTERN)) {
+        if (dto.pin != null && !dto.pin.matches(PIN_PATTERN)) {
             logger.warn("QR config rejected: reason=${QrConfigError.INVALID_PIN}")
             return QrConfigParseResult.Failure(QrConfigError.INVALID_PIN)
         }
@@ -86,13 +86,13 @@ object KioskConfigQrParser {
 
         logger.info(
             "QR config parsed: host=$host, ssl=$newSsl, pwr=$newPwr, lck=$newLck, " +
-                "pinReset=${dto.pin != null}, versionMismatch=$versionOutOfBounds",
+                "pinReset=${dto.pin != null}, versionMismatch=$versionMismatch",
         )
 
         return QrConfigParseResult.Success(
             settings = mergedSettings,
             newPin = dto.pin,
-            versionMismatch = versionOutOfBounds,
+            versionMismatch = versionMismatch,
         )
     }
 
